@@ -79,12 +79,14 @@ public class jcprinthelper  {
             @Override
             public void onError(int errorCode, int printState) {
                 Log.d(TAG, "测试:onError1: " + errorCode);
+                isError = true;
 
             }
 
             @Override
             public void onError(int errorCode) {
                 Log.d(TAG, "测试:onError2: " + errorCode);
+                isError = true;
 
             }
 
