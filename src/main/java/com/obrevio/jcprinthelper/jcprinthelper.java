@@ -143,6 +143,7 @@ public class jcprinthelper  {
         isError = false;
         isCancel = false;
         jsonList.clear();
+        infoList.clear();
 
         /*************************第一步：定义打印页面***********************************/
         // 标签宽度70mm,高度50mm
@@ -241,12 +242,11 @@ public class jcprinthelper  {
     public String getJson(Context context, String fileName) {
         //将json数据变成字符串
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            //获取assets资源管理器
-            AssetManager assetManager = context.getAssets();
-            //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        //获取assets资源管理器
+        AssetManager assetManager = context.getAssets();
+        //通过管理器打开文件并读取
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // Lines are joined with no separator, so line breaks in the file are dropped.
