@@ -68,7 +68,7 @@ public class jcprinthelper  {
                 // Ends the job only after the last copy of the last page. This relies on pageCount
                 // and quantity being set by generateSinglePagePrintData before startPrintJob runs.
                 if (pageIndex == pageCount && quantityIndex == quantity) {
-                    if (api.endJob() == true) {
+                    if (api.endJob()) {
                         Log.d(TAG, "结束打印成功");
                     } else {
                         Log.d(TAG, "结束打印失败");
