@@ -193,9 +193,7 @@ public class jcprinthelper  {
         api.drawLabelBarCode(startX + (textX * 2.5f), textY + textAreaHeight - 0.5f + startY, textWidth - textX * 4, barCodeHeight, codeType, codeContent, position,
                 barCodeAlignmentHorizontal, barCodeAlignmentVertical, scaleOfBar);
 
-        byte[] bytes = api.generateLabelJson();
-        String str = new String(bytes);
-        jsonList.add(str); // 添加到打印任务
+        jsonList.add(new String(api.generateLabelJson())); // 添加到打印任务
 
         /*************************第四步：传入回调监听的数据集合，及对应的打印数据集合***********************************/
         String printerImageProcessingInfo =
@@ -224,12 +222,10 @@ public class jcprinthelper  {
         // The copy count is read back from the JSON above, so printQuantity there is the only
         // source. A parse failure gives 0 copies.
         quantity = getPrintQuantity(printerImageProcessingInfo);
-        int totalQuantity = 0;
-        totalQuantity += quantity;
         // One generated label JSON is one page, so pageCount is 1 here.
         pageCount = jsonList.size();
 
-        return totalQuantity;
+        return quantity;
 
     }
 
@@ -270,8 +266,7 @@ public class jcprinthelper  {
             // printerImageProcessingInfo.printQuantity.
             JSONObject json = new JSONObject(printerImageProcessingInfo);
             JSONObject printerImageProcessingInfos = json.getJSONObject("printerImageProcessingInfo");
-            int printQuantity = printerImageProcessingInfos.getInt("printQuantity");
-            return printQuantity;
+            return printerImageProcessingInfos.getInt("printQuantity");
         } catch (JSONException e) {
             return 0;
         }
